@@ -119,7 +119,7 @@ public class FEPClient{
 	 * @param rowCnt 라인수 long
 	 * @param status 상태값 String
 	 * @param addMsg 메시지 String
-	 * @return 0 성공, -9 오류
+	 * @return 0 성공, -1 인터페이스ID 길이 오류, -2 영업일자 길이 오류, -9 오류
 	 * @throws IOException
 	 */
 	public int makeChkFile(String fullPathFileName, String interfaceId, String bizDate, long rowCnt, String status, String addMsg) throws IOException{
@@ -146,7 +146,6 @@ public class FEPClient{
 							 "@@";
 			// Bytes use the platform default charset.
 			fos.write(chkBody.getBytes());
-			resultMsg = 0;
 		} catch (Exception e) {
 			resultMsg = -9;
 		} finally {
