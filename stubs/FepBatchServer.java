@@ -3,6 +3,7 @@
  * 실행: java stubs/FepBatchServer.java
  * 20080(테스트/운영), 30110(개발) 포트에서 POST /BAPWeb/FepSendFile 을 받아
  * paramMsg 를 인터페이스ID(앞 15자)와 파일명(나머지)으로 나누고 EUC-KR로 응답한다.
+ * 한글 응답문(접수, paramMsg 없음, 파일명 없음)은 어느 로캘에서 실행해도 같도록 유니코드 이스케이프로 적는다.
  */
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,12 +49,12 @@ public class FepBatchServer {
 		int status = 400;
 		String answer;
 		if (message == null) {
-			answer = "paramMsg 없음";
+			answer = "paramMsg \uC5C6\uC74C";
 		} else if (message.length() <= 15) {
-			answer = "파일명 없음: 인터페이스ID(15자) 뒤에 파일명이 필요합니다";
+			answer = "\uD30C\uC77C\uBA85 \uC5C6\uC74C";
 		} else {
 			status = 200;
-			answer = "접수 interfaceId=" + message.substring(0, 15) + " fileName=" + message.substring(15);
+			answer = "\uC811\uC218 interfaceId=" + message.substring(0, 15) + " fileName=" + message.substring(15);
 		}
 		byte[] bytes = answer.getBytes(ENC_EUC_KR);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=EUC-KR");
