@@ -24,7 +24,7 @@ class FEPClientTest {
 
 	private static void startStub() throws Exception {
 		if (stub == null) {
-			stub = new ProcessBuilder("java", "stubs/FepBatchServer.java").redirectErrorStream(true)
+			stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FepBatchServer.java").redirectErrorStream(true)
 					.redirectOutput(new File("target/stub.log")).start();
 		}
 		for (int port : new int[] {20080, 30110}) {
