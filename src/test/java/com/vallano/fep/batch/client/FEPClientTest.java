@@ -23,10 +23,9 @@ class FEPClientTest {
 	private final FEPClient client = new FEPClient();
 
 	private static void startStub() throws Exception {
-		if (stub == null) {
-			stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FepBatchServer.java").redirectErrorStream(true)
-					.redirectOutput(new File("target/stub.log")).start();
-		}
+		if (stub != null) return;
+		stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/FepBatchServer.java").redirectErrorStream(true)
+				.redirectOutput(new File("target/stub.log")).start();
 		for (int port : new int[] {20080, 30110}) {
 			for (int i = 0; ; i++) {
 				try (Socket socket = new Socket("127.0.0.1", port)) {
@@ -41,8 +40,9 @@ class FEPClientTest {
 
 	@AfterAll
 	static void stopStub() throws Exception {
-		if (stub != null) stub.destroy();
-		if (stub != null) stub.waitFor();
+		if (stub == null) return;
+		stub.destroy();
+		stub.waitFor();
 		stub = null;
 	}
 
