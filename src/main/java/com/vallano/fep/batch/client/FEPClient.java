@@ -101,9 +101,9 @@ public class FEPClient{
 		String message = intfid + filename;
 
 		try {
-			// callPostService returns exception text instead of throwing on execution errors, so
-			// "Fail" survives only if building the request or closing throws.
-			response = this.callPostService(this.getEnv(envFlag), encode, message);
+			// callPostService throws when the call fails, so the response stays "Fail". A host:port given
+			// to the constructor takes the place of the environment URL.
+			response = this.callPostService(URL.isEmpty() ? this.getEnv(envFlag) : URL, encode, message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,8 +202,7 @@ public class FEPClient{
         	responseMessage = getResponse(httpRes.getEntity());
         } catch(Exception e) {
         	e.printStackTrace();
-        	// getMessage may be null, so the returned response can be null.
-        	responseMessage = e.getMessage();
+        	throw e;
         } finally {
         	method.releaseConnection();
             if (httpRes != null) httpRes.close();
@@ -236,9 +235,8 @@ public class FEPClient{
 	                outstream.write(buffer, 0, len);
 	            }
 	            outstream.close();
-	            // Body bytes are decoded as EUC-KR, then re-encoded as UTF-8 and decoded with the
-	            // platform default charset.
-	            return new String(outstream.toString(ENC_EUC_KR).getBytes(ENC_UTF_8));
+	            // Body bytes are decoded as EUC-KR, then re-encoded and decoded as UTF-8.
+	            return new String(outstream.toString(ENC_EUC_KR).getBytes(ENC_UTF_8), ENC_UTF_8);
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -290,7 +288,7 @@ public class FEPClient{
         	responseMessage = getResponse(httpRes.getEntity());
         } catch(Exception e) {
         	e.printStackTrace();
-        	responseMessage = e.getMessage();
+        	throw e;
         } finally {
         	method.releaseConnection();
             if (httpRes != null) httpRes.close();

@@ -62,9 +62,11 @@ class FEPClientTest {
 	}
 
 	@Test
-	void fepBatchCallDevReturnsSuccess() throws Exception {
+	void fepBatchCallDevReturnsSuccessAndDirectHostIsUsed() throws Exception {
 		startStub();
 		assertEquals("Success", client.fepBatchCall("D", "XIASFEP00003004", "a.txt"));
+		// 20081에는 서버가 없다: 생성자의 호스트:포트가 "T"의 URL 대신 쓰인다
+		assertEquals("Fail", new FEPClient("batch-test.example:20081").fepBatchCall("T", "XIASFEP00003004", "a.txt"));
 	}
 
 	@Test
@@ -77,10 +79,9 @@ class FEPClientTest {
 	}
 
 	@Test
-	void fepBatchCallWithoutServerReturnsConnectionError() throws Exception {
+	void fepBatchCallWithoutServerReturnsFail() throws Exception {
 		stopStub();
-		String response = client.fepBatchCall("T", "XIASFEP00003004", "a.txt");
-		assertTrue(response.contains("batch-test.example:20080") && response.contains("refused"), response);
+		assertEquals("Fail", client.fepBatchCall("T", "XIASFEP00003004", "a.txt"));
 	}
 
 	@Test
