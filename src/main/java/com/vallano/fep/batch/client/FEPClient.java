@@ -235,8 +235,8 @@ public class FEPClient{
 	                outstream.write(buffer, 0, len);
 	            }
 	            outstream.close();
-	            // Body bytes are decoded as EUC-KR, then re-encoded and decoded as UTF-8.
-	            return new String(outstream.toString(ENC_EUC_KR).getBytes(ENC_UTF_8), ENC_UTF_8);
+	            // Body bytes are decoded as EUC-KR.
+	            return outstream.toString(ENC_EUC_KR);
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
