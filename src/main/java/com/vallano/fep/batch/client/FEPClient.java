@@ -214,16 +214,16 @@ public class FEPClient{
 	/**
 	 * 응답메시지 추출
 	 * 
-	 * @param method 응답 엔티티
+	 * @param entity 응답 엔티티
 	 * @return String
 	 */
-	private String getResponse(HttpEntity method) {
+	private String getResponse(HttpEntity entity) {
 		
 		try {
-			InputStream instream = method.getContent();
+			InputStream instream = entity.getContent();
 
 	        if (instream != null) {
-	        	long contentLength = method.getContentLength();
+	        	long contentLength = entity.getContentLength();
 
 	            // Presized to Content-Length when it is known; a length of -1 or 0 starts at 4096.
 	            ByteArrayOutputStream outstream = new ByteArrayOutputStream(contentLength <= 0
