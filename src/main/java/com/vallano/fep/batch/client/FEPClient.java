@@ -186,10 +186,8 @@ public class FEPClient{
         // The declared charset matches the one UrlEncodedFormEntity encodes the value with.
         method.addHeader("Content-Type", "application/x-www-form-urlencoded; charset="+encode);
 
-        String sendData = data;
-
         List <NameValuePair> postParams = new ArrayList <NameValuePair>();
-        postParams.add(new BasicNameValuePair(PARAMETER_MESSAGE, sendData));
+        postParams.add(new BasicNameValuePair(PARAMETER_MESSAGE, data));
 
         // An unknown encoding name throws here, outside the try, and reaches the caller.
         HttpEntity postEty = new UrlEncodedFormEntity(postParams, encode);
