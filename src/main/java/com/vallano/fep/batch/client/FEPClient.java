@@ -238,11 +238,11 @@ public class FEPClient{
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "Response:" + null;
+			return "Response:null";
 		}
         
         // An entity without content yields the literal "Response:null".
-        return "Response:" + null;
+        return "Response:null";
 	}
 	
 	/**
