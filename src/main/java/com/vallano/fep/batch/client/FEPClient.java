@@ -108,7 +108,7 @@ public class FEPClient{
 			e.printStackTrace();
 		}
 		// Flag "D" always reports Success whatever the call returned; a null flag throws here.
-		return envFlag.equals("D") ? "Success" : response;
+		return envFlag.equals(ENV_D) ? "Success" : response;
 	}
 	
 	/**
