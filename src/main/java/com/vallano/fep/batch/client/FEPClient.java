@@ -198,9 +198,6 @@ public class FEPClient{
         try{
         	httpRes = mclient.execute(method);
         	responseMessage = getResponse(httpRes.getEntity());
-        } catch(Exception e) {
-        	e.printStackTrace();
-        	throw e;
         } finally {
         	method.releaseConnection();
             if (httpRes != null) httpRes.close();
